@@ -448,20 +448,20 @@ public class UnityPlayerActivityEx extends UnityPlayerActivity {
         return (String) getMetadata("channel","mi");
     }
     /**
-     * Only String and Boolean defaults are read; any other type returns defaultValue. For a
-     * String, a missing key yields null rather than the default. For a Boolean, a missing key
-     * yields false.
+     * Only String and Boolean defaults are read; any other type returns defaultValue, and so
+     * does a missing key.
      */
     private Object getMetadata(String key,Object defaultValue){
         try {
             ApplicationInfo appInfo = getPackageManager()
                     .getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
+            if (appInfo.metaData == null) return defaultValue;
             if (defaultValue instanceof String){
-                String value = appInfo.metaData.getString(key);
+                String value = appInfo.metaData.getString(key, (String) defaultValue);
                 Log.d(TAG,"meta-data read "+key+":"+value);
                 return value;
             }else if(defaultValue instanceof Boolean){
-                Boolean value = appInfo.metaData.getBoolean(key);
+                Boolean value = appInfo.metaData.getBoolean(key, (Boolean) defaultValue);
                 Log.d(TAG,"meta-data read "+key+":"+value);
                 return value;
             }

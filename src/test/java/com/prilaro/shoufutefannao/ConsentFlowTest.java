@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Process;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
@@ -100,6 +102,18 @@ public class ConsentFlowTest {
         assertEquals(1, logs("TTAdSdk").size());
         assertTrue((long) SPUtil.get(app, "sp_permission_request_time", 0L) > 0);
         assertTrue(logs("AppLog").get(0).startsWith("init YOUR_APPLOG_APP_ID channel=mi "));
+    }
+
+    @Test
+    public void appLogChannelFallsBackToMiWithoutTheMetaData() {
+        SPUtil.put(app, "sp_privacy", true);
+        ApplicationInfo info = shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        for (Bundle metaData : new Bundle[] {new Bundle(), null}) {
+            info.metaData = metaData;
+            launch();
+        }
+        assertEquals(2, logs("AppLog").stream().filter(m -> m.contains(" channel=mi ")).count());
     }
 
     @Test
