@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowProcess;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1-7: the consent dialog, the SDKs it holds back, the agreement pages and the back key. */
+/** The consent dialog, the SDKs it holds back, the agreement pages and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentFlowTest {
     private static final String[] SDK_TAGS = {"MiMoNewSdk", "MiCommplatform", "TTAdSdk", "AppLog"};

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** Jobs 8-10: what Unity's scripts call on m_instance, and what reaches Unity and AppLog. */
+/** What Unity's scripts call on m_instance, and what reaches Unity and AppLog. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityCallsTest {
     private static final String SHOW = "ViewVideoManager.OnRewardAdShow()";
