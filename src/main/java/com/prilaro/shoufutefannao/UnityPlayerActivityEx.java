@@ -201,9 +201,9 @@ public class UnityPlayerActivityEx extends UnityPlayerActivity {
         List<String> permission = new ArrayList<>(Arrays.asList(
                 Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION));
-        // A value greater than 23 means API 24 and up, so API 23 does not get
+        // Greater than M means API 24 and up, so API 23 (M) does not get
         // WRITE_EXTERNAL_STORAGE.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             permission.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         return permission;
