@@ -427,7 +427,6 @@ public class UnityPlayerActivityEx extends UnityPlayerActivity {
                 UnityPlayer.UnitySendMessage("ViewVideoManager", "OnRewardAdReward", "");
             }
             UnityPlayer.UnitySendMessage("ViewVideoManager","OnHandleClose","");
-            return;
         }
         @Override
         public void onAdReward(MMRewardVideoAd ad, MMAdReward reward) {
