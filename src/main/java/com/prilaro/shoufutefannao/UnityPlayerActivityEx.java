@@ -122,19 +122,19 @@ public class UnityPlayerActivityEx extends UnityPlayerActivity {
     }
     private void initLinkTips(TextView tvLink) {
         String strTips = getResources().getString(R.string.link_tips);
-        String strUnNote = getResources().getString(R.string.users_note);
+        String strUsersNote = getResources().getString(R.string.users_note);
         String strPrivatePolicy = getResources().getString(R.string.privacy_policy);
         // link_tips must contain both phrases word for word. indexOf returns -1 for a missing
         // phrase, and setSpan then throws on the negative start.
-        int startIndex1 = strTips.indexOf(strUnNote);
+        int startIndex1 = strTips.indexOf(strUsersNote);
         int startIndex2 = strTips.indexOf(strPrivatePolicy);
 
         SpannableString ss = new SpannableString(strTips);
-        ss.setSpan(new ForegroundColorSpan(Color.BLUE),startIndex1,startIndex1+strUnNote.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(Color.BLUE),startIndex1,startIndex1+strUsersNote.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(Color.BLUE),startIndex2,startIndex2+strPrivatePolicy.length(),Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         // The true flag makes 18 a dp size rather than pixels.
-        ss.setSpan(new AbsoluteSizeSpan(18,true), startIndex1, startIndex1 + strUnNote.length(),Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        ss.setSpan(new AbsoluteSizeSpan(18,true), startIndex1, startIndex1 + strUsersNote.length(),Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         ss.setSpan(new AbsoluteSizeSpan(18,true),startIndex2,startIndex2+strPrivatePolicy.length(),Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         ss.setSpan(new ClickableSpan() {
             @Override
@@ -149,7 +149,7 @@ public class UnityPlayerActivityEx extends UnityPlayerActivity {
                 // No underline is drawn; the blue colour comes from the ForegroundColorSpan above.
                 ds.setUnderlineText(false);
             }
-        }, startIndex1, startIndex1 + strUnNote.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        }, startIndex1, startIndex1 + strUsersNote.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         ss.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
